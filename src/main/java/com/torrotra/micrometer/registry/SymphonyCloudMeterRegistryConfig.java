@@ -467,7 +467,7 @@ public interface SymphonyCloudMeterRegistryConfig extends PushRegistryConfig {
                 }
 
                 @Override
-                public com.torrotra.cloud.pipe.IProxyProvider proxyProvider() {
+                public IProxyProvider proxyProvider() {
                     return proxyProvider;
                 }
 
